@@ -1,0 +1,7 @@
+package com.wellavan.psa.smp.data.model;
+
+public class TemoinInfo{
+	public String itemname;
+	public String itemid;
+	public String imagepath;
+}
