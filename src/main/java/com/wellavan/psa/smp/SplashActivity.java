@@ -283,7 +283,7 @@ public class SplashActivity extends Activity implements IProgressable {
 				// Continue downloads the package for the current model. Cancel opens MesScans with
 				// the data already loaded.
 				i.putExtra("model", curver.model);
-				i.putExtra("update", 1);
+				i.putExtra("mode", 1);
 				SplashActivity.this.startActivity(i);
 				isloaded=true;
 			}

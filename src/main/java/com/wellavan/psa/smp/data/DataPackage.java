@@ -380,6 +380,7 @@ public class DataPackage {
 		if (f.exists() == false) {
 			Tool.DeleteRecursive(new File(ctx.getApplicationInfo().dataDir));
 			try {
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();

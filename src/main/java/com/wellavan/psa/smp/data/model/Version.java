@@ -78,7 +78,7 @@ public class Version
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(false);
 		XmlPullParser xpp = factory.newPullParser();
-		xpp.setInput(new FileInputStream(fv),"UTF_8");             
+		xpp.setInput(new FileInputStream(fv),"UTF-8");             
 
 
 		int eventType = xpp.getEventType();

@@ -1,0 +1,66 @@
+package com.wellavan.psa.smp;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.wellavan.psa.smp.host.Host;
+import com.wellavan.psa.smp.host.PackageServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Base des tests : le serveur de paquets de remplacement tourne et un hôte neuf démarre l'application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected PackageServer server;
+	protected Host host;
+
+	@Before
+	public void startServer() throws Exception {
+		server = PackageServer.start();
+		host = Host.newProcess();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	// Premier démarrage : la liste des modèles
+	protected ListVoiture firstStart() {
+		host.start(SplashActivity.class, null);
+		return (ListVoiture) host.settle();
+	}
+
+	// Le 308 téléchargé depuis la liste, puis enregistré avec les options par défaut : MesVehicules
+	protected MesVehicules register308() {
+		ListVoiture list = firstStart();
+		click(list.listvoiture, 0);
+		list.findViewById(R.id.btn1).performClick();
+		list = (ListVoiture) host.settle();
+		click(list.listvoiture, 0);
+		NewOption option = (NewOption) host.settle();
+		option.btnsuivant.performClick();
+		return (MesVehicules) host.settle();
+	}
+
+	protected static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	protected static void assertShows(Activity a, String text) {
+		assertTrue(text + " absent de " + Host.texts(a.getWindow().getDecorView()),
+				Host.texts(a.getWindow().getDecorView()).contains(text));
+	}
+
+	protected static boolean visible(View v) {
+		return v != null && v.isShown();
+	}
+}
