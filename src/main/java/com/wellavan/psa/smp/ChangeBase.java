@@ -8,6 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.wellavan.psa.smp.data.DataPackage;
+
 public class ChangeBase extends Activity implements IProgressable {
 	ImageView imagerotate;
 	ProgressBar peugeotprogress;
@@ -30,11 +32,12 @@ public class ChangeBase extends Activity implements IProgressable {
 	    
 	    this.whereAfter =  getIntent().getStringExtra("whereAfter");
 	    	    
-	    // The thread loads nothing. It sets isloaded and starts MesVehicules when whereAfter is
-	    // missing or equals "MesVehicules"; any other value starts nothing.
+	    // The thread loads the recognition base of the favourite car, then sets isloaded and starts
+	    // MesVehicules when whereAfter is missing or equals "MesVehicules"; any other value starts nothing.
 	    new Thread (){
 	    	public void run()
 	    	{
+	    		DataPackage.initRecoWithProgress(ChangeBase.this, ChangeBase.this);
 	    		isloaded = true ;
 	    		if (whereAfter == null){
 	    			runOnUiThread(new Runnable () {

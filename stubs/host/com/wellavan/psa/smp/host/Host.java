@@ -88,7 +88,10 @@ public class Host {
 		return settle();
 	}
 
+	// Seules les activités de l'application sont lancées ; une autre intention (boutique…) reste sans suite
 	private void launch(Intent i) {
+		if (i.getComponent() == null)
+			return;
 		try {
 			Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
 			if (!stack.isEmpty())
