@@ -107,12 +107,12 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 
 			
 			// One listener serves both images and reads the document from the view's tag under key
-			// 333.
+			// R.id.viTag, set by setImgvLeft and setImgvRight.
 			OnClickListener ocl = new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					docitem di = (docitem)v.getTag(333);
+					docitem di = (docitem)v.getTag(R.id.viTag);
 					// "eq" sends typeid as the int extra "id", and parseInt throws on non-digits.
 					// "it" sends typeid unchanged as "itemid". Any other type does nothing.
 					if (di.type.equals("eq"))
@@ -142,6 +142,7 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 		 * nothing can be decoded, which leaves the view with no image.
 		 */
 		public void setImgvLeft(String imagepath, docitem dc) {
+			imgvLeft.setTag(R.id.viTag, dc);
 			if((new File(DataPackage.pathImage+imagepath)).exists())
 				imgvLeft.setImageBitmap(BitmapFactory.decodeFile(DataPackage.pathImage+imagepath));
 			else
@@ -149,6 +150,7 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 			
 		}
 		public void setImgvRight(String imagepath, docitem dc) {
+			imgvRight.setTag(R.id.viTag, dc);
 			if((new File(DataPackage.pathImage+imagepath)).exists())
 				imgvRight.setImageBitmap(BitmapFactory.decodeFile(DataPackage.pathImage+imagepath));
 			else

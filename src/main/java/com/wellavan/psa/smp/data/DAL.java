@@ -424,7 +424,7 @@ public class DAL {
 
 	public ArrayList<Docs.docitem> getDocsWithParent(String parent) {
 		ArrayList<Docs.docitem> ret = new ArrayList<Docs.docitem>();
-		Cursor c =  db.rawQuery("SELECT DOCU.img,DOCU.text,DOCU.id,DOCU.type,DOCU.related_id from DOCU where DOCU.parent_id = ? and DOCU.iso = ?;", new String[]{parent, localLang});
+		Cursor c =  db.rawQuery("SELECT DOCU.img,DOCU.text,DOCU.id,DOCU.type,DOCU.related_id from DOCU where DOCU.parent_id = ? and DOCU.iso = ?;", new String[]{String.valueOf(parent), localLang});
 		if(c.getCount()>0){ c.moveToFirst(); 
 		while(!c.isAfterLast()) {
 			Docs.docitem d = new Docs.docitem(); d.image = c.getString(0); d.name = c.getString(1); d.id = c.getString(2); d.type = c.getString(3); d.typeid = c.getString(4);			
