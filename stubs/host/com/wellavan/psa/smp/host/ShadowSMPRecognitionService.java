@@ -23,7 +23,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @Implements(SMPRecognitionService.class)
@@ -37,6 +39,7 @@ public class ShadowSMPRecognitionService {
 	public static int lastDbId = -1;
 
 	private static final Map<String, Mat> references = new LinkedHashMap<>();
+	private static final List<Mat> wrappers = new ArrayList<>();
 
 	@Implementation
 	protected static void __staticInitializer__() {
@@ -64,7 +67,10 @@ public class ShadowSMPRecognitionService {
 
 	@Implementation
 	protected String psa_smp_recognition(long img) {
-		Mat picture = thumbnail(new Mat(img));
+		// cette enveloppe ne possède pas le Mat natif : gardée pour ne jamais être finalisée
+		Mat wrapper = new Mat(img);
+		wrappers.add(wrapper);
+		Mat picture = thumbnail(wrapper);
 		String best = "";
 		double bestDistance = MAX_DISTANCE;
 		for (Map.Entry<String, Mat> e : references.entrySet()) {
