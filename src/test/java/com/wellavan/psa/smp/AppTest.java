@@ -39,15 +39,17 @@ public abstract class AppTest {
 		return (ListVoiture) host.settle();
 	}
 
+	// Depuis la liste : le modèle de la ligne row téléchargé par le panneau de confirmation, puis son ajout
+	protected NewOption downloadAndOpen(ListVoiture list, int row) {
+		click(list.listvoiture, row);
+		list.findViewById(R.id.btn1).performClick();
+		click(((ListVoiture) host.settle()).listvoiture, row);
+		return (NewOption) host.settle();
+	}
+
 	// Le 308 téléchargé depuis la liste, puis enregistré avec les options par défaut : MesVehicules
 	protected MesVehicules register308() {
-		ListVoiture list = firstStart();
-		click(list.listvoiture, 0);
-		list.findViewById(R.id.btn1).performClick();
-		list = (ListVoiture) host.settle();
-		click(list.listvoiture, 0);
-		NewOption option = (NewOption) host.settle();
-		option.btnsuivant.performClick();
+		downloadAndOpen(firstStart(), 0).btnsuivant.performClick();
 		return (MesVehicules) host.settle();
 	}
 

@@ -91,6 +91,17 @@ public class PackagesTest extends AppTest {
 	}
 
 	@Test
+	public void failedDownloadShowsItsMessageAndInstallsNothing() {
+		ListVoiture list = firstStart();
+		server.stop();
+		click(list.listvoiture, 0);
+		list.findViewById(R.id.btn1).performClick();
+		DownloadPackage dl = (DownloadPackage) host.settle();
+		assertEquals(dl.getString(R.string.une_erreur_est_survenue_merci_de_reessayer_ulterie), dl.progressMessage.getText().toString());
+		assertTrue(Version.installedVersion.isEmpty());
+	}
+
+	@Test
 	public void downloadWaitsOnMobileNetworkWhenUpdatesOverItAreOff() {
 		ListVoiture list = firstStart();
 		DataPackage.dal.saveOptionValue("mobilenet", "false");

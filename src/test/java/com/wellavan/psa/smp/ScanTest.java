@@ -95,11 +95,7 @@ public class ScanTest extends AppTest {
 		ShadowSceneCamera.addCameras(false);
 		MesVehicules mv = register308();
 		mv.nouveauVehicule.performClick();
-		ListVoiture list = (ListVoiture) host.settle();
-		click(list.listvoiture, 1);
-		list.findViewById(R.id.btn1).performClick();
-		click(((ListVoiture) host.settle()).listvoiture, 1);
-		((NewOption) host.settle()).btnsuivant.performClick();
+		downloadAndOpen((ListVoiture) host.settle(), 1).btnsuivant.performClick();
 		mv = (MesVehicules) host.settle();
 		assertEquals(DataPackage.path + "package_508/triggers/", ShadowSMPRecognitionService.lastBasePath);
 		assertEquals(3, ShadowSMPRecognitionService.lastDbId);

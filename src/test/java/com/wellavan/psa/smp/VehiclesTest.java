@@ -22,11 +22,7 @@ public class VehiclesTest extends AppTest {
 
 	@Test
 	public void addVehicleSavesChosenOptionsAsFavouriteAndLoadsItsBase() {
-		ListVoiture list = firstStart();
-		click(list.listvoiture, 0);
-		list.findViewById(R.id.btn1).performClick();
-		click(((ListVoiture) host.settle()).listvoiture, 0);
-		NewOption option = (NewOption) host.settle();
+		NewOption option = downloadAndOpen(firstStart(), 0);
 		assertEquals(2, option.spSilhouette.getCount());
 		assertEquals(option.mv.getListOfPossibleDisp().size(), option.spDateMiseEnService.getCount());
 		OptionElem boite = option.mv.optionElements.get(0);
@@ -49,11 +45,7 @@ public class VehiclesTest extends AppTest {
 	public void favouriteEditDeleteAndAddFromMyVehicles() {
 		MesVehicules mv = register308();
 		mv.nouveauVehicule.performClick();
-		ListVoiture list = (ListVoiture) host.settle();
-		click(list.listvoiture, 1);
-		list.findViewById(R.id.btn1).performClick();
-		click(((ListVoiture) host.settle()).listvoiture, 1);
-		NewOption option = (NewOption) host.settle();
+		NewOption option = downloadAndOpen((ListVoiture) host.settle(), 1);
 		option.spSilhouette.setSelection(1);
 		option.btnsuivant.performClick();
 		mv = (MesVehicules) host.settle();
