@@ -120,7 +120,7 @@ public class DocsTest extends AppTest {
 		assertEquals("1/3", item.nbpage.getText().toString());
 		assertShows(item, "Réglez la température à votre goût.");
 		assertShows(item, "Tournez la molette \u25B2 pour augmenter la température.");
-		assertFalse(Host.texts(item.sv).contains(" de la 308"));
+		assertFalse(Host.texts(item.sv).contains("de la 308"));
 		assertShows(item, "Entretien");
 		assertFalse(Host.texts(item.sv).contains("Gardez les aérateurs dégagés."));
 		View box = null;
