@@ -51,12 +51,8 @@ public class Host {
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMs) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
+			// toutes les activités lancées passent par la même instrumentation
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			for (ActivityController<? extends Activity> c : stack) {
-				Intent started = shadowOf(c.get()).getNextStartedActivity();
-				if (started != null && next == null)
-					next = started;
-			}
 			if (next != null) {
 				launch(next);
 				busy = true;
