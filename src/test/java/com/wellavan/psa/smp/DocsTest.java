@@ -183,14 +183,14 @@ public class DocsTest extends AppTest {
 	}
 
 	@Test
-	public void warningLightDetailShowsEachParcelledLight() {
+	public void warningLightDetailShowsTheFirstParcelledLightsImage() {
 		register308();
 		Intent i = new Intent().putExtra("count", 2)
 				.putExtra("temoin0", new Temoin("321", "Huile", DataPackage.pathImage + "temoin_huile.png"))
 				.putExtra("temoin1", new Temoin("322", "Frein", DataPackage.pathImage + "temoin_frein.png"));
 		ItemTemoinDisplayActivity detail = host.start(ItemTemoinDisplayActivity.class, i);
 		ImageView image = (ImageView) ((ViewGroup) detail.sv.getChildAt(0)).getChildAt(0);
-		assertEquals(80 / 2, image.getDrawable().getIntrinsicWidth() / 2);
+		assertEquals(80, image.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
