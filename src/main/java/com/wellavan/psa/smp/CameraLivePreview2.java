@@ -266,8 +266,9 @@ public final class CameraLivePreview2 extends SurfaceView implements
 				// repeat.
 				v.vibrate(new long[] { 400, 400, 400 }, -1);
 			}
-			// The result has the form "type|id". For "eq" the id must parse as an int. "im" is
-			// stored as "do|id" and "it" as "it|id". Any other type does nothing.
+			// The result has the form "type|id". For "eq" the id must parse as an int. "im" opens the
+			// image, stored as "do|id"; "it" opens the item, stored as "it|id". Any other type does
+			// nothing.
 			String[] result = res.split("\\|");
 			if (result[0].equals("eq")) {
 
@@ -282,8 +283,8 @@ public final class CameraLivePreview2 extends SurfaceView implements
 				DataPackage.dal.addToScans("do|" + result[1]);
 				getContext().startActivity(i);
 			} else if (result[0].equals("it")) {
-				Intent i = new Intent(getContext(), ImageClickable.class);
-				i.putExtra("idequip", result[1]);
+				Intent i = new Intent(getContext(), ItemDisplayActivity.class);
+				i.putExtra("itemid", result[1]);
 				i.putExtra("selectID", 2);
 				DataPackage.dal.addToScans("it|" + result[1]);
 				getContext().startActivity(i);

@@ -241,8 +241,9 @@ public final class CameraLivePreview3 extends SurfaceView implements
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(new long[] { 400, 400, 400 }, -1);
 			}
-			// The result has the form "type|id". "eq" opens equipment with an integer id; "im" and
-			// "it" open the image and record "do|id" or "it|id". Any other type does nothing.
+			// The result has the form "type|id". "eq" opens equipment with an integer id; "im" opens
+			// the image and records "do|id"; "it" opens the item and records "it|id". Any other type
+			// does nothing.
 			String[] result = res.split("\\|");
 			if (result[0].equals("eq")) {
 				// le resultat est un equipement
@@ -261,10 +262,10 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 				getContext().startActivity(i);
 			} else if (result[0].equals("it")) {
-				// voir l'image
-				// C'est une image
-				Intent i = new Intent(getContext(), ImageClickable.class);
-				i.putExtra("idequip", result[1]);
+				// voir l'item
+				// C'est un item
+				Intent i = new Intent(getContext(), ItemDisplayActivity.class);
+				i.putExtra("itemid", result[1]);
 
 				i.putExtra("selectID", 2);
 				DataPackage.dal.addToScans("it|" + result[1]);

@@ -91,7 +91,7 @@ public class ScanTest extends AppTest {
 	}
 
 	@Test
-	public void newFavourite508LoadsItsBaseWhoseReferenceIsRecognised() {
+	public void newFavourite508LoadsItsBaseWhoseItemPictureOpensTheItemReopenedFromMesScans() {
 		ShadowSceneCamera.addCameras(false);
 		MesVehicules mv = register308();
 		mv.nouveauVehicule.performClick();
@@ -100,8 +100,17 @@ public class ScanTest extends AppTest {
 		assertEquals(DataPackage.path + "package_508/triggers/", ShadowSMPRecognitionService.lastBasePath);
 		assertEquals(3, ShadowSMPRecognitionService.lastDbId);
 		openScan(mv);
-		shoot("package_508/triggers/it_503.png");
-		assertEquals("503", ((ImageClickable) host.top()).mic.id);
-		assertEquals("it|503", DataPackage.dal.getMesScans(new ModelMesScans(mv), DataPackage.voitureCourrante).get(0).itemid);
+		shoot("package_508/triggers/it_303.png");
+		ItemDisplayActivity item = (ItemDisplayActivity) host.top();
+		assertEquals("303", item.eq.items.get(item.currentitem).itemid);
+		assertEquals("it|303", DataPackage.dal.getMesScans(new ModelMesScans(mv), DataPackage.voitureCourrante).get(0).itemid);
+		item.rl1.performClick();
+		MesScans scans = (MesScans) host.settle();
+		scans.spinner.setSelection(1);
+		host.settle();
+		assertShows(scans, "Climatisation");
+		scans.arrVignette.get(0).iv.performClick();
+		item = (ItemDisplayActivity) host.settle();
+		assertEquals("303", item.eq.items.get(item.currentitem).itemid);
 	}
 }
