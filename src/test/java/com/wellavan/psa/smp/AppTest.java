@@ -53,6 +53,12 @@ public abstract class AppTest {
 		return (MesVehicules) host.settle();
 	}
 
+	// Id de l'item affiché par la page d'item ouverte
+	protected String shownItem() {
+		ItemDisplayActivity item = (ItemDisplayActivity) host.settle();
+		return item.eq.items.get(item.currentitem).itemid;
+	}
+
 	protected static void click(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}

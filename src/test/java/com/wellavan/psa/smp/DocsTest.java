@@ -46,11 +46,6 @@ public class DocsTest extends AppTest {
 		return out;
 	}
 
-	private String shownItem() {
-		ItemDisplayActivity item = (ItemDisplayActivity) host.settle();
-		return item.eq.items.get(item.currentitem).itemid;
-	}
-
 	@Test
 	public void docTreeToClickableImageOpensZoneItemAndTheCarsOption() {
 		MesVehicules mv = register308();

@@ -101,16 +101,14 @@ public class ScanTest extends AppTest {
 		assertEquals(3, ShadowSMPRecognitionService.lastDbId);
 		openScan(mv);
 		shoot("package_508/triggers/it_303.png");
-		ItemDisplayActivity item = (ItemDisplayActivity) host.top();
-		assertEquals("303", item.eq.items.get(item.currentitem).itemid);
+		assertEquals("303", shownItem());
 		assertEquals("it|303", DataPackage.dal.getMesScans(new ModelMesScans(mv), DataPackage.voitureCourrante).get(0).itemid);
-		item.rl1.performClick();
+		((ItemDisplayActivity) host.top()).rl1.performClick();
 		MesScans scans = (MesScans) host.settle();
 		scans.spinner.setSelection(1);
 		host.settle();
 		assertShows(scans, "Climatisation");
 		scans.arrVignette.get(0).iv.performClick();
-		item = (ItemDisplayActivity) host.settle();
-		assertEquals("303", item.eq.items.get(item.currentitem).itemid);
+		assertEquals("303", shownItem());
 	}
 }

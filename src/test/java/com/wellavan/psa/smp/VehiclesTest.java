@@ -86,8 +86,7 @@ public class VehiclesTest extends AppTest {
 		assertEquals(1, scans.mms.dates.size());
 		assertEquals(2, scans.arrVignette.size());
 		scans.arrVignette.get(0).iv.performClick();
-		ItemDisplayActivity item = (ItemDisplayActivity) host.settle();
-		assertEquals("301", item.eq.items.get(item.currentitem).itemid);
+		assertEquals("301", shownItem());
 		host.back();
 		scans.arrVignette.get(1).iv.performClick();
 		ImageClickable image = (ImageClickable) host.settle();
