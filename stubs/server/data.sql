@@ -73,4 +73,5 @@ INSERT INTO SOMMAIRE VALUES
 	('Planche de bord', 'S4', 'im', 'som_planche.png', '503', NULL, '1', 'fr'),
 	('Désembuage', 'S5', 'it', 'som_clim.png', '303', NULL, '1', 'fr'),
 	('Boîte automatique', 'S6', 'it', 'som_conduite.png', '111', '111', '2', 'fr'),
-	('Fiche prêt à partir', 'S7', 'doc', 'som_fiche.png', NULL, NULL, '2', 'fr');
+	('Fiche prêt à partir', 'S7', 'doc', 'som_fiche.png', NULL, NULL, '2', 'fr'),
+	('Sélecteur', 'S8', 'it', 'som_conduite.png', '111', NULL, '6', 'fr');

@@ -36,7 +36,7 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 	{
 		public int type;
 		public int id = rowid;
-		public rowTyped(){id++;}
+		public rowTyped(){id = ++rowid;}
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 	AtomicReference<Boolean> isWaitingState;
 	/**
 	 * Once true, pending focus waits post no autofocus and a finished capture is neither saved nor
-	 * recognised.
+	 * recognised. Each setup makes a new one; waits and captures keep the one of their cycle.
 	 */
 	AtomicReference<Boolean> cancelCapture;
 
@@ -78,12 +78,15 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 			mgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 			//=======================================================================================
 			
+			// Read while the camera is open; a pause may release it during recognition. The cancel
+			// flag is this capture's own, so a later setup cannot revive it.
+			final Camera.Parameters cameraParam = camera.getParameters();
+			final AtomicReference<Boolean> cancel = cancelCapture;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 
-					Camera.Parameters cameraParam = camera.getParameters();
 					cameraParam.getPreviewFormat();
 					int w = cameraParam.getPreviewSize().width;
 					int h = cameraParam.getPreviewSize().height;
@@ -113,7 +116,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 
 					// Read after decoding, so a picture that finishes after switchCam or onPause
 					// is dropped.
-					if(!cancelCapture.get()){
+					if(!cancel.get()){
 						
 						MediaStore.Images.Media.insertImage(ctx.getContentResolver(), sbm, "SCANMY", "");
 						
@@ -155,6 +158,10 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			}catch(Exception ex){
 				System.out.println(ex);
+				// pas de photo : le son revient et une nouvelle mise au point suit l'attente
+				((AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+				isWaitingState.set(false);
+				waitAndFocus();
 			}
 			camera.cancelAutoFocus();
 		}
@@ -263,12 +270,16 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 			}
 		}
 		
+		// No camera with the wanted facing could be opened: no preview then.
+		if (camera == null)
+			return;
 		try
 		{
 			camera.setPreviewDisplay(holder);
 		} catch (IOException exception) {
 			camera.release();
 			camera = null;
+			return;
 		}
 		// 90 degrees shows the sensor image upright in portrait.
 		camera.setDisplayOrientation(90);
@@ -289,8 +300,9 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		startPreview();
 		inpreview = true;
 		
-		//Start
-		cancelCapture.set(false);
+		//Start: the waits and captures of an earlier setup stay cancelled, this cycle has its own flag
+		cancelCapture.set(true);
+		cancelCapture = new AtomicReference<Boolean>(false);
 		isWaitingState.set(false);
 		// The first focus starts 5 s after setup.
 		waitLongAndFocus();
@@ -372,7 +384,9 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				stopAnim();
 				waitAndFocus();
 			}else{
-				camera.stopPreview();
+				// The camera may have been released meanwhile by a pause on the main thread.
+				if (camera != null)
+					camera.stopPreview();
 				// Stays true while the alert is up; only the dialog's buttons or cancel clear it.
 				isWaitingState.set(true);
 				recoCount=0;
@@ -396,7 +410,8 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				stopAnim();
 				waitAndFocus();
 			}else{
-				camera.stopPreview();
+				if (camera != null)
+					camera.stopPreview();
 				isWaitingState.set(true);
 				recoCount=0;
 				stopAnim();
@@ -459,7 +474,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 
 	public void onPause() {
 		// Set before the camera is released so background waits and captures see the cancel.
-		cancelCapture = new AtomicReference<Boolean>(true);
+		cancelCapture.set(true);
 		if(inpreview){
 			camera.stopPreview();
 		}
@@ -481,7 +496,9 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		}else{
 			setUpCamera();
 		}
-		startPreview();
+		// On the first resume the camera is opened later, by surfaceChanged.
+		if (camera != null)
+			startPreview();
 	}
 	
 	private void displayDocNotFoundAlert(){
@@ -537,7 +554,9 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 	
 	
 	public void waitLongAndFocus(){
-		if(!isWaitingState.get()){
+		// Claimed at once, so a second call before the thread starts starts nothing.
+		if(isWaitingState.compareAndSet(false, true)){
+			final AtomicReference<Boolean> cancel = cancelCapture;
 			new Thread(new Runnable(){
 				@Override
 				public void run(){
@@ -552,7 +571,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 					}
 					// Checked after the delay because the camera may have been released or capture
 					// cancelled meanwhile.
-					if(!cancelCapture.get() && camera != null){
+					if(!cancel.get() && camera != null){
 						Handler mainHandler = new Handler(ctx.getMainLooper());
 	
 						Runnable myRunnable = new Runnable() {
@@ -571,7 +590,8 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 	
 	
 	public void waitAndFocus(){
-		if(!isWaitingState.get()){
+		if(isWaitingState.compareAndSet(false, true)){
+			final AtomicReference<Boolean> cancel = cancelCapture;
 			new Thread(){
 				public void run(){
 					isWaitingState.set(true);
@@ -582,7 +602,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 					}catch (InterruptedException e){
 						e.printStackTrace();
 					}
-					if(!cancelCapture.get() && camera != null){
+					if(!cancel.get() && camera != null){
 						Handler mainHandler = new Handler(ctx.getMainLooper());
 						Runnable myRunnable = new Runnable() {
 							@Override

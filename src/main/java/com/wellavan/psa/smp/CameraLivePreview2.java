@@ -85,11 +85,15 @@ public final class CameraLivePreview2 extends SurfaceView implements
 
 			Runnable myRunnable = new Runnable() {
 				public void run() {
-					startPreview();
+					// not once the surface is gone and the camera released
+					if (camera != null)
+						startPreview();
 				}
 			};
 			mainHandler.post(myRunnable);
 
+			// Read here, while the camera is still open: a pause may release it during recognition.
+			final Parameters parameters = camera.getParameters();
 			// Decoding and recognition run off the main thread. The result is reported back
 			// through gotResultFromReco.
 			new Thread(new Runnable() {
@@ -97,7 +101,6 @@ public final class CameraLivePreview2 extends SurfaceView implements
 
 				public void run() {
 					applyState(STATE.STATE_WAITING_RESULT, null);
-					Parameters parameters = camera.getParameters();
 					int w = parameters.getPictureSize().width;
 					int h = parameters.getPictureSize().height;
 					// Ratio comes from the configured picture size, not the decoded bitmap. For
@@ -207,6 +210,8 @@ public final class CameraLivePreview2 extends SurfaceView implements
 			if (Build.VERSION.SDK_INT >= 9) {
 				frontCam = !frontCam;
 				applyState(STATE.STATE_OFF, null);
+				// the other camera gets a preview size among its own
+				optimalSize = null;
 				setUpCamera(lastW, lastH);
 			}
 			break;
@@ -236,14 +241,19 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		case STATE_FOCUS_SUCCESS: {
 			try {
 				// take picture
-				Size optimalSize = getOptimalPreviewSize(camera.getParameters()
+				// getParameters hands a copy: the size and quality apply once it is set back
+				Parameters pictureParams = camera.getParameters();
+				Size optimalSize = getOptimalPreviewSize(pictureParams
 						.getSupportedPictureSizes(), 960, 720);
-				camera.getParameters().setPictureSize(optimalSize.width,
+				pictureParams.setPictureSize(optimalSize.width,
 						optimalSize.height);
-				camera.getParameters().setJpegQuality(100);
+				pictureParams.setJpegQuality(100);
+				camera.setParameters(pictureParams);
 				camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} catch (Exception e1) {
-				Log.e("ARGUS", e1.getLocalizedMessage());
+				Log.e("ARGUS", "Prise de vue impossible", e1);
+				// pas de photo : nouvelle mise au point après l'attente
+				applyState(STATE.STATE_WAITING_BEFORE_FOCUS, null);
 			}
 			camera.cancelAutoFocus();
 			break;
@@ -259,6 +269,8 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		}
 		case STATE_FOUND:
 			String res = (String) stateObject;
+			// Un document trouvé remet à zéro les essais du scan suivant
+			recoCount = 0;
 			if (!DataPackage.dal.getOptionValue("vibreur").equals("false")) {
 				Vibrator v = (Vibrator) ctx
 						.getSystemService(Context.VIBRATOR_SERVICE);
@@ -311,7 +323,9 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		}
 
 		case DOC_NOT_FOUND: {
-			camera.stopPreview() ;
+			// The camera may have been released meanwhile by a pause on the main thread.
+			if (camera != null)
+				camera.stopPreview() ;
 			recoCount = 0 ;
 			
 			stopAnim();
@@ -338,7 +352,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 
 	public void setUpCamera(int scW, int scH) {
 		boolean firstLoad = false ; 
-		// Only the first surface size is stored. A camera switch reopens with it.
+		// The first size after a surface change is stored. A camera switch reopens with it.
 		if ( lastW == -1 ) {
 			firstLoad = true ; 
 			lastH = scH ;
@@ -381,6 +395,9 @@ public final class CameraLivePreview2 extends SurfaceView implements
 			}
 		}
 
+		// No camera with the wanted facing could be opened: no preview then.
+		if (camera == null)
+			return;
 		try {
 
 			// Rotates the preview for portrait display.
@@ -389,6 +406,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		} catch (IOException exception) {
 			camera.release();
 			camera = null;
+			return;
 		}
 
 		try {
@@ -412,8 +430,8 @@ public final class CameraLivePreview2 extends SurfaceView implements
 			 
 			 parameters.setFocusAreas(focusAreas);
 			 }
-			// Size and margins are computed only on the first setup. Later calls, including a
-			// camera switch, reuse the first size.
+			// Size and margins are computed on the first setup after a surface change or a camera
+			// switch. Other calls reuse the size.
 			if ( firstLoad || optimalSize == null ) {
 				List<Size> sizes = parameters.getSupportedPreviewSizes();
 				// Preview sizes are landscape (width > height) while the display is rotated 90
@@ -445,7 +463,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 			parameters.setPreviewSize(optimalSize.width, optimalSize.height);
 			camera.setParameters(parameters);
 		} catch (Exception e) {
-
+			Log.e("PSA", "Paramètres de la caméra refusés", e);
 		}
 		applyState(STATE.STATE_INIT_DONE, null);
 	}
@@ -485,6 +503,8 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		// Now that the size is known, set up the camera parameters and begin
 		// the preview.
 		applyState(STATE.STATE_OFF, null);
+		// the new size is recorded anew
+		lastW = -1;
 		Log.d("PSA", "surfaceChanged: " + format + " , w=" + w + " , h=" + h);
 		setUpCamera(w, h);
 	}

@@ -144,8 +144,9 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 				frontCam = !frontCam;
 				// The current camera is released before the other facing is opened at the stored
-				// size.
+				// size, with a preview size picked among its own.
 				applyState(STATE.STATE_OFF, null);
+				optimalSize = null;
 				setUpCamera(lastW, lastH);
 			}
 
@@ -205,7 +206,9 @@ public final class CameraLivePreview3 extends SurfaceView implements
 				// Prendre la photo du viseur
 				camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} catch (Exception err) {
-				Log.e("PSA", err.getLocalizedMessage());
+				Log.e("PSA", "Prise de vue impossible", err);
+				// pas de photo : nouvelle mise au point après l'attente
+				applyState(STATE.STATE_WAITING_BEFORE_FOCUS, null);
 			}
 
 			// Autofocus is cancelled right after the picture is requested, even when the request
@@ -235,6 +238,8 @@ public final class CameraLivePreview3 extends SurfaceView implements
 		case STATE_FOUND:
 
 			String res = (String) stateObject;
+			// Un document trouvé remet à zéro les essais du scan suivant
+			recoCount = 0;
 			// Vibration is skipped only when the option is exactly "false".
 			if (!DataPackage.dal.getOptionValue("vibreur").equals("false")) {
 				Vibrator v = (Vibrator) ctx
@@ -292,7 +297,9 @@ public final class CameraLivePreview3 extends SurfaceView implements
 		 */
 		case DOC_NOT_FOUND:
 
-			camera.stopPreview();
+			// The camera may have been released meanwhile by a pause on the main thread.
+			if (camera != null)
+				camera.stopPreview();
 
 			recoCount = 0;
 
@@ -334,7 +341,8 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 		boolean firstLoad = false;
 
-		// Only the first call records the size; a camera switch reuses lastW and lastH.
+		// Only the first call after a surface change records the size; a camera switch reuses
+		// lastW and lastH.
 		if (lastW == -1) {
 			firstLoad = true;
 			lastW = scW;
@@ -383,8 +391,10 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 		}
 
-		// cam stays null when no camera with the wanted facing could be opened.
+		// cam stays null when no camera with the wanted facing could be opened: no preview then.
 		camera = cam;
+		if (camera == null)
+			return;
 
 		try {
 			camera.setDisplayOrientation(90);
@@ -393,6 +403,7 @@ public final class CameraLivePreview3 extends SurfaceView implements
 		} catch (IOException exception) {
 			camera.release();
 			camera = null;
+			return;
 		}
 
 		try {
@@ -417,7 +428,7 @@ public final class CameraLivePreview3 extends SurfaceView implements
 			parameters.setPreviewSize(optimalSize.width, optimalSize.height);
 			camera.setParameters(parameters);
 		} catch (Exception err) {
-
+			Log.e("PSA", "Paramètres de la caméra refusés", err);
 		}
 
 		applyState(STATE.STATE_INIT_DONE, null);
@@ -463,8 +474,9 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 
-		// Every surface change closes the camera and reopens it at the new size.
+		// Every surface change closes the camera and reopens it at the new size, recorded anew.
 		applyState(STATE.STATE_OFF, null);
+		lastW = -1;
 
 		Log.d("PSA", "surfaceChanged: " + format + " , w=" + w + " , h=" + h);
 
@@ -629,7 +641,9 @@ public final class CameraLivePreview3 extends SurfaceView implements
 			Handler mainHandler = new Handler(ctx.getMainLooper());
 			Runnable myRunnable = new Runnable() {
 				public void run() {
-					startPreview();
+					// not once the surface is gone and the camera released
+					if (CameraLivePreview3.this.camera != null)
+						startPreview();
 
 				}
 			};

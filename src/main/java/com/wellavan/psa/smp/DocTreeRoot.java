@@ -74,6 +74,7 @@ public class DocTreeRoot extends TabBarActivity implements IClickListener{
 			SizeDispatcher dispatch= new SizeDispatcher();
 			dispatch.addMember(exterieur.tv);
 			dispatch.addMember(interieur.tv);
+			dispatch.dispatchSize();
 		}
 		// These tags become the "parent" extra for DocPage, and they pick the title in
 		// itemWasClicked.

@@ -235,7 +235,7 @@ public class DownloadPackage extends Activity
 				}
 				f.delete();
 				
-				// On failure nothing is posted, so the screen stays and no version is recorded.
+				// On failure the error message is posted instead, and no version is recorded.
 				if (success)
 				{
 				Runnable r=new Runnable() {
@@ -266,6 +266,15 @@ public class DownloadPackage extends Activity
 					}
 				};
 				mainHandler.post(r);
+				}
+				else
+				{
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							progressMessage.setText(getResources().getString(R.string.une_erreur_est_survenue_merci_de_reessayer_ulterie));
+						}
+					});
 				}
 				
 				

@@ -252,18 +252,29 @@ public class ItemDisplayActivity extends TabBarActivity {
 			} else if (curimagePath.length() > 5) {
 				// Asynchronous decoding of bitmaps is important for smooth real
 				// time display
+				final GifDecoderView imgv = im;
+				final String path = curimagePath;
 				new Thread(new Runnable() {
 					public void run() {
-						// currentBitmap is written from this worker thread. updateContent and
-						// onStop recycle whatever it holds at that moment.
-						currentBitmap = BitmapFactory
-								.decodeFile(curimagePath);
+						// The worker decodes into its own bitmap; only the main thread sets
+						// currentBitmap, which updateContent and onStop recycle.
+						final Bitmap bitmap = BitmapFactory
+								.decodeFile(path);
 						// Views may only be touched on the main thread, so the bitmap is set
 						// through a Handler on the main looper.
 						Handler mainHandler = new Handler(getMainLooper());
 
 					Runnable myRunnable = new Runnable() {
 					public void run() {
+						// Another item shown meanwhile: this picture is no longer wanted.
+						if (imgv != im) {
+							if (bitmap != null)
+								bitmap.recycle();
+							return;
+						}
+						if (currentBitmap != null)
+							currentBitmap.recycle();
+						currentBitmap = bitmap;
 						im.setImageBitmap(currentBitmap);
 							}
 							};

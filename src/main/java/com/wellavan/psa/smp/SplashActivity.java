@@ -139,7 +139,7 @@ public class SplashActivity extends Activity implements IProgressable {
 			if(updateIsNeeded)
 			{
 				// Pop up qui bloque le fait de quitter la pop si la mise à jour est forcée
-				ad.setCancelable(false);
+				alertDialogBuilder.setCancelable(false);
 				DialogInterface.OnClickListener ocl=new DialogInterface.OnClickListener() {
 
 					@Override

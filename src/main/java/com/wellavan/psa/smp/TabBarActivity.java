@@ -124,7 +124,7 @@ public class TabBarActivity extends Activity {
                     setSelectedIndex(0);
                     Intent i = new Intent(TabBarActivity.this, MesScans.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }
             }
@@ -139,7 +139,7 @@ public class TabBarActivity extends Activity {
                     fl.setVisibility(View.INVISIBLE);
                     Intent i = new Intent(TabBarActivity.this, DocTreeRoot.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }
             }
@@ -153,7 +153,7 @@ public class TabBarActivity extends Activity {
                     fl.setVisibility(View.INVISIBLE);
                     Intent i = new Intent(TabBarActivity.this, CameraActivity3.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }
             }
@@ -167,7 +167,7 @@ public class TabBarActivity extends Activity {
                     fl.setVisibility(View.INVISIBLE);
                     Intent i = new Intent(TabBarActivity.this, TemoinsActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }
             }
@@ -181,7 +181,7 @@ public class TabBarActivity extends Activity {
                     fl.setVisibility(View.INVISIBLE);
                     Intent i = new Intent(TabBarActivity.this, PreferenceMenu.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                 }
             }

@@ -152,7 +152,8 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
 
     @Override
     public long getItemId(int i) {
-        return 0;
+        // The rows never change once initLayout has run, so the position is a stable id.
+        return i;
     }
 
     @Override
@@ -315,20 +316,22 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
          * file is missing or cannot be decoded, which leaves the image empty.
          */
         public void setImgvLeft(TemoinInfo ti) {
+            // The tag is set at once, so a tap finds this row's témoin before its picture loads.
+            imgvLeft.setTag(R.id.viTag, ti.imagepath);
             Thread t = new Thread() {
                 public void run() {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inSampleSize = 2;
-                    imgvLeft.setTag(R.id.viTag, ti.imagepath);
                     final Bitmap b = BitmapFactory.decodeFile(DataPackage.pathImage + ti.imagepath, opt);
-                    defaultBm = b;
                     Handler mainHandler = new Handler(TemoinsActivity.this.getMainLooper());
 
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
 
-                            imgvLeft.setImageBitmap(b);
+                            // A row rebound meanwhile keeps its new témoin's picture.
+                            if (ti.imagepath.equals(imgvLeft.getTag(R.id.viTag)))
+                                imgvLeft.setImageBitmap(b);
                         }
                     };
                     mainHandler.post(myRunnable);
@@ -346,18 +349,18 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
             } else {
 
                 imgvRight.setVisibility(View.VISIBLE);
+                imgvRight.setTag(R.id.viTag, ti.imagepath);
                 Thread t = new Thread() {
                     public void run() {
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.inSampleSize = 2;
-                        imgvRight.setTag(R.id.viTag, ti.imagepath);
                         final Bitmap b = BitmapFactory.decodeFile(DataPackage.pathImage + ti.imagepath, opt);
-                        defaultBm = b;
                         Handler mainHandler = new Handler(TemoinsActivity.this.getMainLooper());
 
                         Runnable myRunnable = new Runnable() {
                             public void run() {
-                                imgvRight.setImageBitmap(b);
+                                if (ti.imagepath.equals(imgvRight.getTag(R.id.viTag)))
+                                    imgvRight.setImageBitmap(b);
                             }
                         };
                         mainHandler.post(myRunnable);

@@ -205,8 +205,8 @@ public class Vignette {
 		}
 	}
 	/**
-	 * pause stops a GIF or drops the bitmap. restart reloads the bitmap from pathImage, so the two
-	 * are meant to be used as a pair.
+	 * pause stops a GIF or drops the bitmap. restart reloads the bitmap from pathImage (the default
+	 * drawable for an empty path), so the two are meant to be used as a pair.
 	 */
 	public void pause()
 	{
@@ -223,6 +223,8 @@ public class Vignette {
 		
 		if (iv.playable)
 			iv.restart();
+		else if (pathImage.length() == 0)
+			iv.setImageResource(R.drawable.defaut);
 		else
 			new Thread(new Runnable() {
 				

@@ -117,8 +117,7 @@ public class VignetteDoc {
 		{
 			isVisible = true;
 			
-			// Paths shorter than 4 characters use the default drawable, and this branch does not
-			// change the frame's visibility.
+			// Paths shorter than 4 characters use the default drawable, shown like a loaded image.
 			if(pathImage.length() < 4)
 			{
 				Resources res = ctx.getResources();
@@ -132,6 +131,8 @@ public class VignetteDoc {
 				}
 				Bitmap b = BitmapFactory.decodeResource(res, id, opt);
 				iv.setImageBitmap(b);
+				if(!HasToBeHidden)
+					fl.setVisibility(FrameLayout.VISIBLE);
 			}
 			else if (pathImage.contains(".gif"))
 			{
@@ -161,6 +162,9 @@ public class VignetteDoc {
 						Runnable myRunnable = new Runnable() {
 						@Override
 						public void run() {
+							// A tile hidden meanwhile stays hidden and empty.
+							if (!isVisible)
+								return;
 							iv.setImageBitmap(bmap);
 							// Visibility is set in the same posted runnable as the bitmap, so the
 							// tile appears with its image already in place.

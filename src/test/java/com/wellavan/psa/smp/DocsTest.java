@@ -58,6 +58,12 @@ public class DocsTest extends AppTest {
 		host.settle();
 		assertShows(root, "Extérieur");
 		assertShows(root, "Intérieur");
+		// une vignette sans image montre l'image par défaut ; une vignette cachée pendant son chargement reste cachée
+		assertEquals(View.VISIBLE, new VignetteDoc("Sans image", "", root).fl.getVisibility());
+		VignetteDoc hidden = new VignetteDoc("Cachée", DataPackage.pathDocImage + "avant.png", root);
+		hidden.hide();
+		host.settle();
+		assertEquals(View.INVISIBLE, hidden.fl.getVisibility());
 		root.exterieur.iv.performClick();
 		DocPage page = (DocPage) host.settle();
 		assertEquals(2, page.vignettes.size());
@@ -94,7 +100,7 @@ public class DocsTest extends AppTest {
 		children.get(2).performClick();
 		assertEquals("303", shownItem());
 		host.back();
-		// la boîte automatique (option absente du véhicule) est écartée : reste la fiche prêt à partir
+		// la boîte automatique (option absente du véhicule) est écartée avec son enfant : reste la fiche prêt à partir
 		som.vignettes.get(1).iv.performClick();
 		children = tiles(som.allSubLayouts.get(1).findViewById(R.id.sublayout));
 		assertEquals(View.GONE, box.getVisibility());
@@ -157,8 +163,8 @@ public class DocsTest extends AppTest {
 		assertEquals(2, temoins.temoinsVisible.size());
 		assertEquals(1, temoins.getCount());
 		ListView lv = temoins.lv;
+		// touché dès l'affichage de la ligne, avant la fin du chargement de son image
 		TemoinsActivity.RowView row = (TemoinsActivity.RowView) temoins.getView(0, null, lv);
-		host.settle();
 		row.imgvRight.performClick();
 		assertEquals("322", shownItem());
 	}

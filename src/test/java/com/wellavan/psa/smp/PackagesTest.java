@@ -8,12 +8,15 @@ import android.net.NetworkInfo;
 import com.wellavan.psa.smp.data.DataPackage;
 import com.wellavan.psa.smp.data.model.Version;
 import com.wellavan.psa.smp.host.Host;
+import com.wellavan.psa.smp.host.PackageServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
  * Démarrage, vérification de version et téléchargement des paquets de contenu.
  */
 public class PackagesTest extends AppTest {
+
+	// Le serveur sert la moitié de l'archive name le temps de run (archive abîmée), puis l'archive entière
+	private static void servedTruncated(String name, Runnable run) throws Exception {
+		File f = new File(PackageServer.PACKAGES, "data/packages_test/" + name);
+		byte[] whole = Files.readAllBytes(f.toPath());
+		Files.write(f.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		try {
+			run.run();
+		} finally {
+			Files.write(f.toPath(), whole);
+		}
+	}
+
+	// Dialogue d'erreur de la vérification de version : Réessayer et Continuer
+	private static AlertDialog errorDialog() {
+		AlertDialog d = (AlertDialog) Host.dialog();
+		assertEquals("Réessayer", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Continuer", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		return d;
+	}
 
 	@Test
 	public void firstStartDownloadsVersionAndListsServedModels() {
@@ -53,11 +76,28 @@ public class PackagesTest extends AppTest {
 		host = Host.newProcess();
 		host.start(SplashActivity.class, null);
 		host.settle();
-		AlertDialog d = (AlertDialog) Host.dialog();
-		assertEquals("Réessayer", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		assertEquals("Continuer", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		errorDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(host.settle() instanceof ListVoiture);
+	}
+
+	@Test
+	public void firstStartWithoutServerOffersRetryThenContinueListsNoModel() {
+		server.stop();
+		host.start(SplashActivity.class, null);
+		host.settle();
+		errorDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(0, ((ListVoiture) host.settle()).listvoiture.getAdapter().getCount());
+	}
+
+	@Test
+	public void damagedVersionArchiveIsNotTakenAsUpdated() throws Exception {
+		servedTruncated("version.zip", () -> {
+			host.start(SplashActivity.class, null);
+			host.settle();
+			errorDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			host.settle();
+		});
+		assertFalse(new File(DataPackage.path, "version.zip").exists());
 	}
 
 	@Test
@@ -88,6 +128,8 @@ public class PackagesTest extends AppTest {
 		assertTrue(host.settle() instanceof MesScans);
 		assertTrue(((MesScans) host.top()).mms.dates.isEmpty());
 		assertFalse(DataPackage.prefs.getString("308_md5", "").equals("ancien"));
+		assertEquals(1, Version.installedVersion.size());
+		assertTrue(Version.installedVersion.get(0).isUpToDate && Version.getVersionFromModel("308").isUpToDate);
 	}
 
 	@Test
@@ -98,6 +140,18 @@ public class PackagesTest extends AppTest {
 		list.findViewById(R.id.btn1).performClick();
 		DownloadPackage dl = (DownloadPackage) host.settle();
 		assertEquals(dl.getString(R.string.une_erreur_est_survenue_merci_de_reessayer_ulterie), dl.progressMessage.getText().toString());
+		assertTrue(Version.installedVersion.isEmpty());
+	}
+
+	@Test
+	public void damagedPackageArchiveShowsTheErrorAndInstallsNothing() throws Exception {
+		ListVoiture list = firstStart();
+		servedTruncated("package_308.zip", () -> {
+			click(list.listvoiture, 0);
+			list.findViewById(R.id.btn1).performClick();
+			DownloadPackage dl = (DownloadPackage) host.settle();
+			assertEquals(dl.getString(R.string.une_erreur_est_survenue_merci_de_reessayer_ulterie), dl.progressMessage.getText().toString());
+		});
 		assertTrue(Version.installedVersion.isEmpty());
 	}
 

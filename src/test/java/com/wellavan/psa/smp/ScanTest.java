@@ -18,6 +18,7 @@ import java.io.File;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,25 @@ public class ScanTest extends AppTest {
 		ItemDisplayActivity item = (ItemDisplayActivity) host.top();
 		assertEquals("30", item.eq.equipement_id);
 		assertArrayEquals(new long[]{400, 400, 400}, shadowOf(vibrator()).getPattern());
+	}
+
+	@Test
+	public void failedPictureIsFocusedAgainAndScanningGoesOn() {
+		ShadowSceneCamera.addCameras(false);
+		openScan(register308());
+		// la caméra ne rend pas de photo
+		shoot("absente.png");
+		shoot("package_308/triggers/eq_30.png");
+		assertEquals("30", ((ItemDisplayActivity) host.top()).eq.equipement_id);
+	}
+
+	@Test
+	public void scanScreensWithoutCameraOpenWithNoPreview() {
+		CameraActivity3 cam = openScan(register308());
+		assertSame(cam, host.top());
+		CameraActivity earlier = host.start(CameraActivity.class, null);
+		ShadowSceneCamera.surfaceReady(earlier.clp, 480, 640);
+		assertSame(earlier, host.settle());
 	}
 
 	@Test

@@ -100,6 +100,9 @@ public class ScreensTest extends AppTest {
 		Class<?>[] screens = {MesScans.class, DocTreeRoot.class, CameraActivity3.class, TemoinsActivity.class, PreferenceMenu.class};
 		for (int i = 0; i < screens.length; i++) {
 			((TabBarActivity) host.top()).rlarr[i].performClick();
+			// un onglet ramène son écran s'il est déjà ouvert
+			int flags = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getFlags();
+			assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			assertEquals(screens[i], host.settle().getClass());
 		}
 	}

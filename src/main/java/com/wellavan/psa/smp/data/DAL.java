@@ -43,7 +43,7 @@ public class DAL {
 	int temoinId =32;
 	
 	public enum myPeugeotSupportedLanguage {
-		fr,de,it,es,nl,pl,pt,ru,se,tr,en
+		fr,de,it,es,nl,pl,pt,ru,sv,tr,en
 	}
 	
 	// symbol codes found inside <wb>/<wg> tags, mapped to their unicode glyphs
@@ -95,6 +95,8 @@ public class DAL {
 		File f = new File(DataPackage.pathDbSave);
 		if (!f.exists()) {
 			try{
+				// sans paquet encore téléchargé, le dossier n'existe pas
+				f.getParentFile().mkdirs();
 				local = SQLiteDatabase.openOrCreateDatabase(f, null);
 				populateLocalSaveDb();
 			}catch(Exception e){
@@ -242,6 +244,7 @@ public class DAL {
 					ose.imagename = DataPackage.pathImage + getImageOfItemId(ose.itemname);
 				}
 				oe.subelems.add(ose); c.moveToNext();   }       }
+			c.close();
 		}
 		c.close();
 		return ret;
@@ -511,6 +514,7 @@ public class DAL {
 			cursor.close();
 			return arrlifo;
 		}
+		cursor.close();
 		return arrlifo;
 	}
 
@@ -677,9 +681,9 @@ public class DAL {
 
 	public boolean isOptionChecked(String eqXmlId) {
 		boolean ret = false;
-		String req ="select  option_eq_itm.id from option_eq_itm,item,equipement where option_eq_itm.itemname = SCREEN.name and SCREEN.idequip = equipement.id and equipement.xmlid =? and equipement.iso = 'fr' and option_eq_itm.iso='fr'"; 
+		String req ="select  option_eq_itm.id from option_eq_itm,SCREEN,equipement where option_eq_itm.itemname = SCREEN.id and SCREEN.equip_id = equipement.id and equipement.xmlid =? and equipement.iso = ? and option_eq_itm.iso=?"; 
 		String id ="";
-		Cursor c =  db.rawQuery(req, new String[]{eqXmlId});
+		Cursor c =  db.rawQuery(req, new String[]{eqXmlId, localLang, localLang});
 		if( c.getCount()>0 ){
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 				id = c.getString(0);
@@ -740,8 +744,8 @@ public class DAL {
 
 	/**
 	 * Rows whose related_option is set but not selected on the current car are dropped. The rest
-	 * are linked into a tree by parent_id, which is matched against each row's ROWID. A child's
-	 * parent must be among the kept rows for the lookup to find it.
+	 * are linked into a tree by parent_id, which is matched against each row's ROWID. A child
+	 * whose parent was dropped is dropped with it.
 	 */
 	public ArrayList<Sommaire> getSommaire() {
 		HashMap<String,Sommaire> hmSom= new HashMap<String, Sommaire>();
@@ -774,7 +778,9 @@ public class DAL {
 			if(som.parent_id!=null)
 			{
 				Sommaire parent = hmSom.get(som.parent_id);
-				parent.enfants.add(som);
+				// un parent écarté par le filtre des options écarte aussi ses enfants
+				if (parent != null)
+					parent.enfants.add(som);
 			}else{
 				ret.add(som);
 			}

@@ -241,6 +241,7 @@ public class DataPackage {
 			zis.closeEntry();
 			progressable.onProgressStep(((float) ze.getSize() / entry) * percent);
 		}
+		zis.close();
 
 		return false;
 	}
@@ -250,6 +251,7 @@ public class DataPackage {
 		ZipFile zip = new ZipFile(zipname);
 
 		int entry = zip.size();
+		zip.close();
 		InputStream is = new FileInputStream(zipname);
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 		ZipEntry ze;
@@ -308,15 +310,15 @@ public class DataPackage {
 	}
 
 	/**
-	 * Every read adds a full buffer's share of 50, whatever percent is. For example, filesize
-	 * 81920 gives 10 reads of 5 each, totalling 50.
+	 * Every read adds its share of percent. For example, filesize 81920 and percent 50 give 10
+	 * reads of 5 each, totalling 50.
 	 */
 	private static void copyFile(InputStream in, OutputStream out, IProgressable progressable, long filesize, int percent) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
 			out.write(buffer, 0, read);
-			progressable.onProgressStep((buffer.length / (float) filesize) * 50);
+			progressable.onProgressStep((read / (float) filesize) * percent);
 		}
 	}
 

@@ -220,7 +220,8 @@ public class PackageLoader
 			@Override
 			public void downloadFailed(int reason) {
 				PackageLoader.this.callback.stepCallback("Téléchargement échoué",0);
-
+				// sans archive de version, l'appelant propose de réessayer ou de continuer
+				PackageLoader.this.postFailedToUpdate();
 			}
 
 			@Override
@@ -244,9 +245,13 @@ public class PackageLoader
 				}
 				catch (FileNotFoundException e) {
 					e.printStackTrace();
+					PackageLoader.this.unpackFailed();
+					return;
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					PackageLoader.this.unpackFailed();
+					return;
 				}
 				PackageLoader.this.callback.updateCompleted();
 
@@ -266,6 +271,27 @@ public class PackageLoader
 
 
 	}
+	// Archive de version illisible : elle est supprimée, pour que la prochaine vérification la
+	// télécharge de nouveau au lieu de la croire à jour
+	void unpackFailed()
+	{
+		new File(this.localVersionPath).delete();
+		this.postFailedToUpdate();
+	}
+
+	// L'échec est signalé sur le thread principal, où l'appelant affiche son dialogue
+	void postFailedToUpdate()
+	{
+		new Handler(ctx.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				PackageLoader.this.callback.failedToUpdate();
+			}
+		});
+	}
+
 	//===========
 	public interface PackageLoaderCallBack
 	{

@@ -35,10 +35,12 @@ public class Version
 	public static String SelectedModel;
 	private static SharedPreferences sp;
 
-	// Initialisation de la liste des versions suivant le marque dont le nom est passé
+	// Initialisation de la liste des versions suivant le marque dont le nom est passé ; sans fichier
+	// de version lisible, la liste est vide et false est rendu
 	public static boolean initVersions(SharedPreferences sp, File localVersionFile, String marque)
 	{
 		Version.sp = sp;
+		boolean lu = true;
 		try
 		{
 			Version.disponibleVersion = Version.getRemoteVersionListFromFile(localVersionFile,marque);
@@ -46,13 +48,17 @@ public class Version
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+			lu = false;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			lu = false;
 		}		
+		if (!lu)
+			Version.disponibleVersion = new ArrayList<Version>();
 		Version.installedVersion = Version.getInstalledVersionFromPref(localVersionFile,marque);	
-		return true;
+		return lu;
 	}
 
 
@@ -210,6 +216,14 @@ public class Version
 				ver.md5=v.md5;
 				ver.archive=v.archive;
 				ver.directory=ver.archive.split("\\.")[0];
+				// la version installée est celle disponible : elle remplace l'ancienne du modèle
+				ver.isUpToDate = true;
+				v.isUpToDate = true;
+				for (Iterator<Version> it = installedVersion.iterator(); it.hasNext();)
+				{
+					if (it.next().model.equals(model))
+						it.remove();
+				}
 				
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString(v.model+"_icon",ver.icon);
