@@ -1,7 +1,7 @@
 /*
  * Camera stand-in for the host: Robolectric's camera hands the picture callback an empty array.
  * This shadow delivers a JPEG of what the camera "sees" (scene, a picture file chosen by the start
- * or a test; an unreadable scene makes the picture fail), offers picture sizes, and lets the host
+ * or a test; a missing scene makes the picture fail), offers picture sizes, and lets the host
  * fire the focus the app asks for.
  * See README.md, "Stand-ins".
  */
@@ -91,12 +91,11 @@ public class ShadowSceneCamera extends ShadowCamera {
 	@Override
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap picture = BitmapFactory.decodeFile(scene.getPath());
-		// une scène illisible : la prise de vue échoue, comme sur un appareil
-		if (picture == null)
+		// une scène absente : la prise de vue échoue, comme sur un appareil
+		if (!scene.isFile())
 			throw new RuntimeException("takePicture failed");
-		picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BitmapFactory.decodeFile(scene.getPath()).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		if (shutter != null)
 			shutter.onShutter();
 		if (jpeg != null)
