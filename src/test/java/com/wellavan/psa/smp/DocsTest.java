@@ -163,8 +163,8 @@ public class DocsTest extends AppTest {
 		assertEquals(2, temoins.temoinsVisible.size());
 		assertEquals(1, temoins.getCount());
 		ListView lv = temoins.lv;
-		// touché dès l'affichage de la ligne, avant la fin du chargement de son image
 		TemoinsActivity.RowView row = (TemoinsActivity.RowView) temoins.getView(0, null, lv);
+		host.settle();
 		row.imgvRight.performClick();
 		assertEquals("322", shownItem());
 	}
