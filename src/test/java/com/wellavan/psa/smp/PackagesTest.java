@@ -132,26 +132,24 @@ public class PackagesTest extends AppTest {
 		assertTrue(Version.installedVersion.get(0).isUpToDate && Version.getVersionFromModel("308").isUpToDate);
 	}
 
-	@Test
-	public void failedDownloadShowsItsMessageAndInstallsNothing() {
-		ListVoiture list = firstStart();
-		server.stop();
+	// Le premier modèle de la liste téléchargé depuis le panneau de confirmation
+	private DownloadPackage downloadFirst(ListVoiture list) {
 		click(list.listvoiture, 0);
 		list.findViewById(R.id.btn1).performClick();
-		DownloadPackage dl = (DownloadPackage) host.settle();
+		return (DownloadPackage) host.settle();
+	}
+
+	private static void assertShowsError(DownloadPackage dl) {
 		assertEquals(dl.getString(R.string.une_erreur_est_survenue_merci_de_reessayer_ulterie), dl.progressMessage.getText().toString());
-		assertTrue(Version.installedVersion.isEmpty());
 	}
 
 	@Test
-	public void damagedPackageArchiveShowsTheErrorAndInstallsNothing() throws Exception {
+	public void damagedArchiveOrFailedDownloadShowsTheErrorAndInstallsNothing() throws Exception {
 		ListVoiture list = firstStart();
-		servedTruncated("package_308.zip", () -> {
-			click(list.listvoiture, 0);
-			list.findViewById(R.id.btn1).performClick();
-			DownloadPackage dl = (DownloadPackage) host.settle();
-			assertEquals(dl.getString(R.string.une_erreur_est_survenue_merci_de_reessayer_ulterie), dl.progressMessage.getText().toString());
-		});
+		servedTruncated("package_308.zip", () -> assertShowsError(downloadFirst(list)));
+		host.back();
+		server.stop();
+		assertShowsError(downloadFirst(list));
 		assertTrue(Version.installedVersion.isEmpty());
 	}
 
@@ -162,9 +160,7 @@ public class PackagesTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		click(list.listvoiture, 0);
-		list.findViewById(R.id.btn1).performClick();
-		DownloadPackage dl = (DownloadPackage) host.settle();
+		DownloadPackage dl = downloadFirst(list);
 		assertEquals(dl.getString(R.string.merci_de_verifier_votre_connexion_internet_si_l_er), dl.progressMessage.getText().toString());
 		assertFalse(new File(DataPackage.path, "package_308").exists());
 	}
