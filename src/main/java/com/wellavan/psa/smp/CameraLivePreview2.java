@@ -430,8 +430,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 			 
 			 parameters.setFocusAreas(focusAreas);
 			 }
-			// Size and margins are computed on the first setup after a surface change or a camera
-			// switch. Other calls reuse the size.
+			// Size and margins are computed again after each surface change and camera switch.
 			if ( firstLoad || optimalSize == null ) {
 				List<Size> sizes = parameters.getSupportedPreviewSizes();
 				// Preview sizes are landscape (width > height) while the display is rotated 90
