@@ -208,7 +208,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 	
 	public boolean hasFrontCam() {
 		boolean toRet =  false;
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			int numCameras = Camera.getNumberOfCameras();
 			for (int i = 0; i < numCameras; i++) {
@@ -227,7 +227,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		// Cancel first so a pending focus wait does not use the camera being released.
 		cancelCapture.set(true);
 		isWaitingState.set(false);
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			if(frontCam){
 				frontCam = false;
 		    }else{

@@ -198,7 +198,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 			// instantiate Holder
 			holder = getHolder();
 			// Push buffers are required for a camera preview surface below API 11.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			}
 			holder.addCallback(this);
@@ -207,7 +207,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		// Toggles the facing, releases the camera, and reopens it with the stored surface size.
 		case STATE_SWITCH_CAM: {
 			stopAnim();
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				frontCam = !frontCam;
 				applyState(STATE.STATE_OFF, null);
 				// the other camera gets a preview size among its own
@@ -421,7 +421,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 						.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			}
 			 // Focus areas require API 14.
-			 if (Build.VERSION.SDK_INT > 13)
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			 {
 			 List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 			 // Focus-area coordinates span -1000 to 1000, so this is the central tenth on each
@@ -468,7 +468,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 	}
 	public boolean hasFrontCam(){
 		boolean res = false; 
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			CameraInfo cameraInfo = new CameraInfo();
 		    int cameraCount = Camera.getNumberOfCameras();

@@ -32,7 +32,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 @SuppressWarnings("deprecation")
 public final class CameraLivePreview3 extends SurfaceView implements
 		SurfaceHolder.Callback {
@@ -124,7 +124,7 @@ public final class CameraLivePreview3 extends SurfaceView implements
 			holder = getHolder();
 
 			// avant Android 3.0
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				@SuppressWarnings("deprecation")
 				int surfaceType = SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS;
 				getHolder().setType(surfaceType);
@@ -140,7 +140,7 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 			stopAnim();
 
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				frontCam = !frontCam;
 				// The current camera is released before the other facing is opened at the stored
@@ -444,7 +444,7 @@ public final class CameraLivePreview3 extends SurfaceView implements
 
 		boolean res = false;
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 			int cameraCount = 0;
 

@@ -24,10 +24,10 @@ public class PreferenceMenu extends TabBarActivity implements ListAdapter {
 		// only runs at layout, after onCreate has filled rows.
 		lv.setAdapter(this);
 		rows = new PreferenceRow[4];
-		// A color of -1 is opaque white, so rows alternate white and light grey.
-		rows[0] = new PreferenceRow(this, R.drawable.carplus, R.string.gerer_mes_vehicules, -1);
+		// Rows alternate white and light grey.
+		rows[0] = new PreferenceRow(this, R.drawable.carplus, R.string.gerer_mes_vehicules, Color.WHITE);
 		rows[1] = new PreferenceRow(this, R.drawable.cogicon, R.string.reglages, Color.parseColor("#DDDDDD"));
-		rows[2] = new PreferenceRow(this, R.drawable.magicwand, R.string.tutoriel, -1);
+		rows[2] = new PreferenceRow(this, R.drawable.magicwand, R.string.tutoriel, Color.WHITE);
 		rows[3] = new PreferenceRow(this, R.drawable.info, R.string.credits, Color.parseColor("#DDDDDD"));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {

@@ -2,6 +2,7 @@ package com.wellavan.psa.smp;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class Reglages extends TabBarActivity {
 		
 		
 		// Switch is only available from API 14; older devices use a CheckBox
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cbVibrate = (CheckBox) findViewById(R.id.regCbVibreur);
 			cbVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	
@@ -79,7 +80,7 @@ public class Reglages extends TabBarActivity {
 				}
 			});
 		}
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cbNet = (CheckBox) findViewById(R.id.regCbMaj);
 			cbNet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	

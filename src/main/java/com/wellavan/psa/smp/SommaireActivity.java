@@ -111,8 +111,7 @@ public class SommaireActivity extends TabBarActivity implements IClickListener {
 			// Création de la vignette
 			RelativeLayout centerlay = new RelativeLayout(this);
 			RelativeLayout.LayoutParams centerlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE.
-			centerlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			centerlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			LinearLayout.LayoutParams vllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 			VignetteSommaire vd=new VignetteSommaire(som.text, DataPackage.pathDocImage+"/sommaire/"+som.img, this,deploy_box);
 			// linelayrow is never null here, because the first entry always takes the even branch.
@@ -130,7 +129,7 @@ public class SommaireActivity extends TabBarActivity implements IClickListener {
 			// Création de la vignette
 			RelativeLayout centerlay = new RelativeLayout(this);
 			RelativeLayout.LayoutParams centerlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			centerlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			centerlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			LinearLayout.LayoutParams vllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 			// An invisible filler copying the last entry keeps an odd last row split in two
 			// halves. It is not added to vignettes and has no listener. An empty sommaire leaves
