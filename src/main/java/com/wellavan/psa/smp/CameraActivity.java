@@ -14,7 +14,7 @@ public class CameraActivity extends TabBarActivity {
 
 	
 	CameraLivePreview2 clp;
-	public android.widget.RelativeLayout rl;
+	public RelativeLayout rl;
 	ImageView flipcam ;
 	
 	
@@ -26,9 +26,9 @@ public class CameraActivity extends TabBarActivity {
 		clp = new CameraLivePreview2(this);
 		super.setSelectedIndex(2);
 		
-		rl = new android.widget.RelativeLayout(this);
+		rl = new RelativeLayout(this);
 	
-		android.widget.RelativeLayout.LayoutParams rllp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		
 		int pix =(int)Tool.dipToPixels(this, 15);
 		rllp.setMargins(pix,pix,pix,pix);

@@ -35,7 +35,7 @@ public class CameraActivity3 extends TabBarActivity {
 		super.setSelectedIndex(2);
 		
 		rl = new RelativeLayout(this);
-		android.widget.RelativeLayout.LayoutParams rllp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		int pix =(int)Tool.dipToPixels(this, 15);
 		rllp.setMargins(pix,pix,pix,pix);
 		fl.addView(rl, rllp);

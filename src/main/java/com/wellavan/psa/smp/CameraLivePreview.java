@@ -87,12 +87,11 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				@Override
 				public void run() {
 
-					cameraParam.getPreviewFormat();
 					int w = cameraParam.getPreviewSize().width;
 					int h = cameraParam.getPreviewSize().height;
 					// Preview width over height, e.g. 1280x720 gives 1.777…, so the scaled bitmap
 					// is (int)(335*1.777…) = 595 by 335.
-					float ratio  =  ((float)w)/(float)h;
+					float ratio  =  (float)w/h;
 					
 					Bitmap sbm = BitmapFactory.decodeByteArray(data, 0, data.length);
 					

@@ -106,7 +106,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 					// Ratio comes from the configured picture size, not the decoded bitmap. For
 					// 960x720, the image is scaled to 650x487, and a landscape image then becomes
 					// 487x650 after rotating.
-					float ratio = (float) h / (float) w;
+					float ratio = (float) h / w;
 					Bitmap sbm = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
 					if (sbm.getHeight() < sbm.getWidth()) {
@@ -442,8 +442,8 @@ public final class CameraLivePreview2 extends SurfaceView implements
 				// The rotated preview's height spans the screen width, and its width spans the
 				// screen height. For example, with screen 720x1184 and size 1280x720, left = 0 and
 				// top = -48. Since left > top, left = round(0 + 48 * 1280/720) = 85 and top = 0.
-				int left = (int) ((scW - optimalSize.height) / 2) ; 
-				int top = (int) ((scH - optimalSize.width) / 2) ;  
+				int left = (scW - optimalSize.height) / 2 ; 
+				int top = (scH - optimalSize.width) / 2 ;  
 				if ( left < top ) {
 					top = Math.round(top - left * ((float)optimalSize.height / (float)optimalSize.width)) ;
 					left = 0 ; 
@@ -641,14 +641,14 @@ public final class CameraLivePreview2 extends SurfaceView implements
 	 */
 	private void displayDocNotFoundAlert() {
 		stopAnim();
-		DialogInterface.OnClickListener fichepapListener = new android.content.DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener fichepapListener = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				applyState(CameraLivePreview2.STATE.STATE_INIT_DONE, null); 
 			}
 		};
-		DialogInterface.OnClickListener retry = new android.content.DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener retry = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

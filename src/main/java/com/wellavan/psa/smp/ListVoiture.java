@@ -47,7 +47,7 @@ public class ListVoiture extends TabBarActivity implements ListAdapter {
 		super.setSelectedIndex(4);
 		this.parent = fl;
 		LayoutInflater layoutInflater = 
-				(LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+				(LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.listvoiture, null);
 		parent.addView(v);
 		

@@ -35,7 +35,7 @@ public class MesScans extends TabBarActivity {
 		super.setSelectedIndex(0);		
 		
 		LayoutInflater layoutInflater = (LayoutInflater) 
-				this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+				this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		// Inflated straight into fl, so the views below are looked up from fl.
 		layoutInflater.inflate(R.layout.mes_scans, fl);
 		this.spinner = (Spinner) fl.findViewById(R.id.spinner1);

@@ -29,7 +29,7 @@ public class MesVehicules extends TabBarActivity implements IUpdatable {
 		super.setSelectedIndex(4);
 		this.parent = fl;
 		LayoutInflater layoutInflater = 
-        		(LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        		(LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.mesvehicules, parent);
 		
 		 content = (LinearLayout) fl.findViewById(R.id.content);

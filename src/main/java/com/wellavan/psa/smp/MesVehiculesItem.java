@@ -42,7 +42,7 @@ public class MesVehiculesItem {
 		fl = new FrameLayout(ctx);
 		fl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		LayoutInflater layoutInflater = 
-        		(LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
+        		(LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.mesvehicules_item, fl);
         imgvoiture =  (ImageView) fl.findViewById(R.id.imgvoiture);
         textvoiture =  (TextView) fl.findViewById(R.id.textvoiture);

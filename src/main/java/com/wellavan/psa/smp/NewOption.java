@@ -81,7 +81,7 @@ public class NewOption extends TabBarActivity {
 		this.mode = getIntent().getIntExtra("mode", NEW); 
 		
 		LayoutInflater layoutInflater = (LayoutInflater) 
-				this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+				this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.new_option, fl);
 
 		spSilhouette 			= (Spinner) findViewById(R.id.spinner1);

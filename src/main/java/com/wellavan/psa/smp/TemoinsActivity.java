@@ -99,7 +99,7 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
         int pix = (int) Tool.dipToPixels(this, 10);
         int pixone = (int) Tool.dipToPixels(this, 1);
 
-        LinearLayout.LayoutParams llll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 00);
+        LinearLayout.LayoutParams llll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0);
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
 
@@ -115,7 +115,7 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(Tool.spToPixels(this, 8));
 
-        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 00);
+        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         lllp.setMargins(0, (int) Tool.dipToPixels(this, 8), 0, pix);
         ll.addView(tv, lllp);
 
@@ -173,7 +173,7 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
         RowView rview;
 
         if (convertView == null) {
-            rview = (new RowView(viewGroup.getContext()));
+            rview = new RowView(viewGroup.getContext());
         } else {
             rview = (RowView) convertView;
         }
@@ -281,7 +281,7 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
                 public void onClick(View view) {
                     // The tag holds the image path, which icos maps to the témoin whose itemid is
                     // sent. selectID 3 matches this tab's index.
-                    TemoinInfo t = icos.get((String) view.getTag(R.id.viTag));
+                    TemoinInfo t = icos.get(view.getTag(R.id.viTag));
                     Intent i = new Intent(TemoinsActivity.this, ItemDisplayActivity.class);
                     i.putExtra("itemid", t.itemid);
                     i.putExtra("selectID", 3);
@@ -299,7 +299,7 @@ public class TemoinsActivity extends TabBarActivity implements ListAdapter {
             imgvRight.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TemoinInfo t = icos.get((String) view.getTag(R.id.viTag));
+                    TemoinInfo t = icos.get(view.getTag(R.id.viTag));
                     Intent i = new Intent(TemoinsActivity.this, ItemDisplayActivity.class);
                     i.putExtra("itemid", t.itemid);
                     i.putExtra("selectID", 3);

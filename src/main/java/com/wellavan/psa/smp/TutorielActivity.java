@@ -29,8 +29,8 @@ public class TutorielActivity extends Activity {
 	
 	int selectedIndex = 0;
 	
-	public final int text_unsel_color = Color.parseColor("#05A2D2");;
-	public final int text_sel_color = Color.parseColor("#FFFFFF");;
+	public final int text_unsel_color = Color.parseColor("#05A2D2");
+	public final int text_sel_color = Color.parseColor("#FFFFFF");
 	
 	protected RelativeLayout rl1;
 	protected RelativeLayout rl2;

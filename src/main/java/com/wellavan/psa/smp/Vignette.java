@@ -77,7 +77,7 @@ public class Vignette {
 		LayoutInflater pf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		pf.inflate(R.layout.vignetteandlabel_messcan, fl);
 		
-		greyview = (View) fl.findViewById(R.id.greyview);
+		greyview = fl.findViewById(R.id.greyview);
 		//getting texviews
 		container = (RelativeLayout) fl.findViewById(R.id.container);
 		tv = (AutoResizeTextView) fl.findViewById(R.id.textvignette);
@@ -152,7 +152,7 @@ public class Vignette {
 				iv.playGif(new File(pathImage));
 			} catch (IOException e) {
 				e.printStackTrace();
-			};
+			}
 		}
 		else {
 			// Decoding runs off the UI thread, and the bitmap is posted back through the main

@@ -142,7 +142,7 @@ public class VignetteDoc {
 						fl.setVisibility(FrameLayout.VISIBLE);
 				} catch (IOException e) {
 					e.printStackTrace();
-				};
+				}
 			}
 			else {
 				new Thread(new Runnable() {

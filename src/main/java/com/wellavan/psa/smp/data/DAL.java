@@ -324,7 +324,7 @@ public class DAL {
 		return ret;
 	}
 
-	public ArrayList<com.wellavan.psa.smp.data.model.Voiture> getVoitures() {
+	public ArrayList<Voiture> getVoitures() {
 		ArrayList<Voiture> sils = new ArrayList<Voiture>();
 		Cursor c =  local.rawQuery("SELECT VOITURES.id_voiture,VOITURES.model,VOITURES.miseenservice,VOITURES.silhouette from VOITURES;", null);
 		if(c.getCount()>0){  c.moveToFirst(); 
@@ -343,8 +343,8 @@ public class DAL {
 	 * model. The reset at the end must run after the loop, or later queries would read this car's
 	 * content instead of the current car's.
 	 */
-	public ArrayList<com.wellavan.psa.smp.data.model.Voiture.Elements> getEquipementFromVoiture(Voiture v) {
-		ArrayList<com.wellavan.psa.smp.data.model.Voiture.Elements> equipements = new ArrayList<Voiture.Elements>();
+	public ArrayList<Voiture.Elements> getEquipementFromVoiture(Voiture v) {
+		ArrayList<Voiture.Elements> equipements = new ArrayList<Voiture.Elements>();
 		Cursor c =  local.rawQuery("SELECT VOITURE_EQ.id_eq_itm from VOITURE_EQ where VOITURE_EQ.id_voiture=?;", new String[]{v.id});
 		if(c.getCount()>0){  c.moveToFirst(); 
 		while(!c.isAfterLast()) {

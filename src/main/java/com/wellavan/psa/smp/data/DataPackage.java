@@ -177,7 +177,6 @@ public class DataPackage {
 					retcode = DataPackage.SMPRS.init(DataPackage.triggersPath, 3);
 				}
 			} else {
-				new File(DataPackage.triggersPath);
 				retcode = DataPackage.SMPRS.init(DataPackage.triggersPath, 2);
 			}
 		}
@@ -206,7 +205,6 @@ public class DataPackage {
 	 */
 	private static boolean unzipAssets(Context ctx, IProgressable progressable, int percent) throws IOException {
 		InputStream zipFileStream = ctx.getAssets().open("package.zip");
-		new File(path);
 		ZipInputStream zis = new ZipInputStream(zipFileStream);
 		AssetFileDescriptor mydisc = ctx.getAssets().openFd("package.zip");
 		long entry = mydisc.getLength();

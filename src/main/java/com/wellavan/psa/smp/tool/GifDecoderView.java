@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class GifDecoderView extends ImageView {
 
 	// Lit une suite de sous-blocs jusqu'au bloc vide
 	private byte[] readBlocks() throws IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int n;
 		while ((n = read()) > 0) {
 			for (int i = 0; i < n; i++)

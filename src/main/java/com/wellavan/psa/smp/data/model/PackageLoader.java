@@ -77,8 +77,7 @@ public class PackageLoader
 	public String startDownloadPackage(String model,IDownloadInfo idf)
 	{
 		String pkg=null;
-		ArrayList<Version> aver =  Version.disponibleVersion;
-		for (Version v : aver)
+		for (Version v : Version.disponibleVersion)
 		{
 			if (v.model.equals(model))
 			{

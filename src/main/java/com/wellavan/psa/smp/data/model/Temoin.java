@@ -66,8 +66,7 @@ public class Temoin implements Parcelable, Parcelable.Creator<Temoin>{
 	@Override
 	public Temoin[] newArray(int size)
 	{
-		Temoin[] tab=new Temoin[size];
-		return tab;
+		return new Temoin[size];
 	}
 
 }
