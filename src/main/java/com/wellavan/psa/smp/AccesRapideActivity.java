@@ -311,7 +311,7 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 	}
 
 	@Override
-	public boolean isEnabled(int arg0) {
+	public boolean isEnabled(int i) {
 		return true;
 	}
 
@@ -320,12 +320,12 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 	 * adapter is set or rows are redrawn.
 	 */
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0) {
+	public void registerDataSetObserver(DataSetObserver observer) {
 		
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
+	public void unregisterDataSetObserver(DataSetObserver observer) {
 		
 	}
 
@@ -354,7 +354,7 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup Parent) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		View view = null;
 		
 		if (alrt.get(position).type ==0)

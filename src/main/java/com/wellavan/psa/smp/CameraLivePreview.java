@@ -286,12 +286,12 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		// Any failure here leaves the camera on its default focus mode and preview size.
 		try{
 			Rect rect = holder.getSurfaceFrame();
-			Camera.Parameters mParameters = camera.getParameters();
-			mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			List<Camera.Size> localSizes = mParameters.getSupportedPreviewSizes();
-			Camera.Size localSize = getOptimalPreviewSize(localSizes, rect.width(), rect.height());
-			mParameters.setPreviewSize(localSize.width, localSize.height);
-			camera.setParameters(mParameters);
+			Camera.Parameters parameters = camera.getParameters();
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+			Camera.Size size = getOptimalPreviewSize(sizes, rect.width(), rect.height());
+			parameters.setPreviewSize(size.width, size.height);
+			camera.setParameters(parameters);
 		}catch(Exception ex){
 			
 		}
@@ -327,19 +327,19 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		setUpCamera();
 	}
 	
-	private Camera.Size getOptimalPreviewSize(List<Camera.Size> localSizes, int w,int h) {
+	private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int w,int h) {
 		// Sizes whose aspect ratio is within 0.05 of the surface's are preferred, closest height
 		// first; otherwise the closest height of any ratio wins. A 1080x1920 surface (0.5625)
 		// matches no 1920x1080 size (1.78), so the fallback picks by height. A null or empty list
 		// returns null.
 		double ASPECT_TOLERANCE = 0.05;
 		double targetRatio = (double) w / h;
-		if (localSizes == null)
+		if (sizes == null)
 			return null;
 		Camera.Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
 		int targetHeight = h;
-		for (Camera.Size size : localSizes) {
+		for (Camera.Size size : sizes) {
 			double ratio = (double) size.width / size.height;
 			if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
 			if (Math.abs(size.height - targetHeight) < minDiff) {
@@ -349,7 +349,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		}
 		if (optimalSize == null) {
 			minDiff = Double.MAX_VALUE;
-			for (Camera.Size size : localSizes) {
+			for (Camera.Size size : sizes) {
 				if (Math.abs(size.height - targetHeight) < minDiff) {
 					optimalSize = size;
 					minDiff = Math.abs(size.height - targetHeight);
@@ -548,7 +548,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 
 	
 	@SuppressWarnings("unused")
-	private void diplayScanNotFoundAlert(){
+	private void displayScanNotFoundAlert(){
 	}
 	
 	

@@ -410,8 +410,8 @@ public final class CameraLivePreview3 extends SurfaceView implements
 			Camera.Parameters parameters = camera.getParameters();
 
 			// Focalisation permanente
-			List<String> FocusModes = parameters.getSupportedFocusModes();
-			if (FocusModes
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			if (focusModes
 					.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 				parameters
 						.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);

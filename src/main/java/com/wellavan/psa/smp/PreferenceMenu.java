@@ -70,8 +70,8 @@ public class PreferenceMenu extends TabBarActivity implements ListAdapter {
 	/**
 	 * Observers are ignored because the rows never change after onCreate.
 	 */
-	public void registerDataSetObserver(DataSetObserver arg0) {}
-	public void unregisterDataSetObserver(DataSetObserver arg0) {}
+	public void registerDataSetObserver(DataSetObserver observer) {}
+	public void unregisterDataSetObserver(DataSetObserver observer) {}
 	/**
 	 * Must match the length of rows, and a new row also needs its own click branch.
 	 */
@@ -82,7 +82,7 @@ public class PreferenceMenu extends TabBarActivity implements ListAdapter {
 	public View getView(int pos, View placeHolder, ViewGroup phgroup) {
 		return rows[pos].getView();
 	}
-	public int getItemViewType(int arg0) {return 1;}
+	public int getItemViewType(int pos) {return 1;}
 	public int getViewTypeCount() {return 1;}
 	public boolean isEmpty() {return false;}
 	

@@ -102,7 +102,7 @@ public class SplashActivity extends Activity implements IProgressable {
     {
 		
 		@Override
-		public void upldateNeeded() {
+		public void updateNeeded() {
 			
 		}
 		
@@ -319,10 +319,10 @@ public class SplashActivity extends Activity implements IProgressable {
 
 	// Progression du chargement
 	@Override
-	public void onProgressStep(float l) 
+	public void onProgressStep(float step) 
 	{
 		// Steps accumulate as floats, and the bar shows the truncated total: 33.7 displays as 33.
-		progress+=l;
+		progress+=step;
 		peugeotprogress.setProgress((int)progress);
 	}
 }

@@ -216,9 +216,9 @@ public class VignetteDoc {
 	/**
 	 * The value goes to TextView.setTextSize(float), which reads it in sp.
 	 */
-	public void setTextSize(int px)
+	public void setTextSize(int sp)
 	{
-		tv.setTextSize(px);
+		tv.setTextSize(sp);
 	}
 	
 	public void setSelected(boolean sel)

@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DAL {
-	public static final boolean DEBUBG = false;
+	public static final boolean DEBUG = false;
 	public static final boolean SAVE_IMG_FROM_CAMERA = false;
 	public static final boolean SAVE_IMG_WITH_RECO_RESULT = false;
 
@@ -325,7 +325,7 @@ public class DAL {
 	}
 
 	public ArrayList<Voiture> getVoitures() {
-		ArrayList<Voiture> sils = new ArrayList<Voiture>();
+		ArrayList<Voiture> voitures = new ArrayList<Voiture>();
 		Cursor c =  local.rawQuery("SELECT VOITURES.id_voiture,VOITURES.model,VOITURES.miseenservice,VOITURES.silhouette from VOITURES;", null);
 		if(c.getCount()>0){  c.moveToFirst(); 
 		while(!c.isAfterLast()) { Voiture v = new Voiture();
@@ -333,9 +333,9 @@ public class DAL {
 		v.model = c.getString(1);
 		v.miseenservice = c.getString(2);
 		v.silhouette = c.getString(3);
-		sils.add(v); c.moveToNext();   }       }
+		voitures.add(v); c.moveToNext();   }       }
 		c.close();
-		return sils;
+		return voitures;
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class DAL {
 	public ArrayList<TemoinInfo> getTemoinsList() {
 		// equip_id is compared as text with temoinId.
 		String req = "select SCREEN.id,SCREEN.title,img_name from SCREEN,IMAGEITEM where SCREEN.equip_id = '"+temoinId+"' and SCREEN.id = IMAGEITEM.screen_id and SCREEN.iso='" + localLang + "';";
-		ArrayList<TemoinInfo> arrlifo = new ArrayList<TemoinInfo>();
+		ArrayList<TemoinInfo> temoins = new ArrayList<TemoinInfo>();
 		Cursor cursor = db.rawQuery(req, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -508,14 +508,14 @@ public class DAL {
 				ti.itemid = cursor.getString(0);
 				ti.itemname = cursor.getString(1);
 				ti.imagepath = cursor.getString(2);
-				arrlifo.add(ti);
+				temoins.add(ti);
 				cursor.moveToNext();
 			}
 			cursor.close();
-			return arrlifo;
+			return temoins;
 		}
 		cursor.close();
-		return arrlifo;
+		return temoins;
 	}
 
 	public ArrayList<Item> getItemByEqId(String idequip) {
@@ -581,8 +581,8 @@ public class DAL {
 		ArrayList<ModelMesScans.Scan> ms = new ArrayList<ModelMesScans.Scan>();
 		Cursor c =  local.rawQuery("SELECT date,item_id from SCANS where id_voiture=?;", new String[]{v.id});
 		if(c.getCount()>0){  c.moveToFirst(); 
-		while(!c.isAfterLast()) {ModelMesScans.Scan msss = mms.new Scan();
-		msss.idVoiture = v.id; msss.date = c.getString(0); msss.itemid = c.getString(1); ms.add(msss);
+		while(!c.isAfterLast()) {ModelMesScans.Scan scan = mms.new Scan();
+		scan.idVoiture = v.id; scan.date = c.getString(0); scan.itemid = c.getString(1); ms.add(scan);
 		c.moveToNext();   }       }
 		c.close();
 		return ms;
@@ -641,8 +641,8 @@ public class DAL {
 	}
 
 	public void resetOptions(Voiture v) {
-		String []whereagrs ={v.id};
-		local.delete("VOITURE_EQ", "id_voiture=?", whereagrs);
+		String []whereArgs ={v.id};
+		local.delete("VOITURE_EQ", "id_voiture=?", whereArgs);
 	}
 
 	public boolean isAnOption(String itm) {
@@ -702,17 +702,17 @@ public class DAL {
 	 * selected or nothing matches.
 	 */
 	public String getSelectedOption(String equipementId) {
-		String string = equipementId;
+		String itemname = equipementId;
 		String req ="select itemname,id from OPTION_EQ_ITM where option_eq_id = (select option_eq_id from OPTION_EQ_ITM where itemname=? and iso=?) and iso=?  ";
 		Cursor c =  db.rawQuery(req, new String[]{equipementId, localLang, localLang});
 		if( c.getCount()>0 ){
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-				string = c.getString(0);
+				itemname = c.getString(0);
 				String id = c.getString(1);
 				if(DataPackage.voitureCourrante.isOptionSelected(id)){
 					// The cursor is closed here because the early return bypasses the close below.
 					c.close();
-					return string;
+					return itemname;
 				}
 			}	
 		}

@@ -99,7 +99,7 @@ public class DataPackage {
 		pathDocImage = path + ver.directory + "/docimg/";
 		DataPackage.progressable = progressable;
 		// Makes the ticker thread advance 3 per tick instead of 1.
-		doubleAdvencement = true;
+		doubleAdvancement = true;
 		initRecoWithProgress(progressable, ac);
 		initreco.set(false);
 		// complete the progress up to 100
@@ -109,7 +109,7 @@ public class DataPackage {
 	}
 
 	private static AtomicReference<Boolean> initreco;
-	private static boolean doubleAdvencement;
+	private static boolean doubleAdvancement;
 	private static IProgressable progressable;
 	private static int currentadv = 0;
 
@@ -139,7 +139,7 @@ public class DataPackage {
 
 					// currentadv only grows here. initData tops up the remainder only when it is
 					// still below 100.
-					if (doubleAdvencement == false) {
+					if (doubleAdvancement == false) {
 						currentadv += 1;
 						progressable.onProgressStep(1);
 					} else {
@@ -206,9 +206,9 @@ public class DataPackage {
 	private static boolean unzipAssets(Context ctx, IProgressable progressable, int percent) throws IOException {
 		InputStream zipFileStream = ctx.getAssets().open("package.zip");
 		ZipInputStream zis = new ZipInputStream(zipFileStream);
-		AssetFileDescriptor mydisc = ctx.getAssets().openFd("package.zip");
-		long entry = mydisc.getLength();
-		mydisc.close();
+		AssetFileDescriptor assetFd = ctx.getAssets().openFd("package.zip");
+		long assetLength = assetFd.getLength();
+		assetFd.close();
 		ZipEntry ze = null;
 		byte[] buffer = new byte[2048];
 		while ((ze = zis.getNextEntry()) != null) {
@@ -237,7 +237,7 @@ public class DataPackage {
 
 			fout.close();
 			zis.closeEntry();
-			progressable.onProgressStep(((float) ze.getSize() / entry) * percent);
+			progressable.onProgressStep(((float) ze.getSize() / assetLength) * percent);
 		}
 		zis.close();
 

@@ -198,7 +198,7 @@ public class PackageLoader
 			}
 
 			@Override
-			public void downloadProgress(long downloaded, long l1)
+			public void downloadProgress(long downloaded, long totalsize)
 			{
 				PackageLoader.this.callback.stepCallback("Téléchargement en cours ... ",(int)downloaded);
 				Log.d("PSA","Progress");
@@ -232,9 +232,9 @@ public class PackageLoader
 				{
 
 					@Override
-					public void onProgressStep(float l)
+					public void onProgressStep(float step)
 					{
-						PackageLoader.this.callback.stepCallback("décompactage de l'archive de donnée",(int)l);
+						PackageLoader.this.callback.stepCallback("décompactage de l'archive de donnée",(int)step);
 
 					}
 				};
@@ -294,7 +294,7 @@ public class PackageLoader
 	//===========
 	public interface PackageLoaderCallBack
 	{
-		public void upldateNeeded();
+		public void updateNeeded();
 		public void updateCompleted();
 		public void stepCallback(String step,int prc);
 		void failedToUpdate();
