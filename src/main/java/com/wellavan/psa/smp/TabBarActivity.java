@@ -191,7 +191,7 @@ public class TabBarActivity extends Activity {
         // updateTabbar indexes tvarr and rlarr by selectedIndex, so these arrays must exist before
         // it is called.
         tvarr = new TextView[]{tx1, tx2, tx3, tx4, tx5};
-        ivarr = new ImageView[]{iv1, iv1, iv3, iv4, iv5};
+        ivarr = new ImageView[]{iv1, iv2, iv3, iv4, iv5};
         rlarr = new RelativeLayout[]{rl1, rl2, rl3, rl4, rl5};
 
         // updateTabbar uses only the tab views, not fl, which is looked up just after.

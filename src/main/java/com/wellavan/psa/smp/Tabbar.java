@@ -109,7 +109,7 @@ public class Tabbar extends RelativeLayout {
 
         // The arrays must be built before updateTabbar, which indexes them by selectedIndex.
         tvarr = new TextView[]{tx1, tx2, tx3, tx4, tx5};
-        ivarr = new ImageView[]{iv1, iv1, iv3, iv4, iv5};
+        ivarr = new ImageView[]{iv1, iv2, iv3, iv4, iv5};
         rlarr = new RelativeLayout[]{rl1, rl2, rl3, rl4, rl5};
 
         updateTabbar();

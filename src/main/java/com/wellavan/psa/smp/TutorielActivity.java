@@ -180,7 +180,7 @@ public class TutorielActivity extends Activity {
 		// updateTabbar and setSelectedFleche index them directly, so each array needs five entries
 		// in tab order.
 		tvarr = new TextView[]{tx1,tx2,tx3,tx4,tx5};
-		ivarr = new ImageView[]{iv1,iv1,iv3,iv4,iv5};
+		ivarr = new ImageView[]{iv1,iv2,iv3,iv4,iv5};
 		rlarr = new RelativeLayout[]{rl1,rl2,rl3,rl4,rl5};
 		imgvarr = new ImageView[]{fleche1,fleche2,fleche3,fleche4,fleche5};
 		
