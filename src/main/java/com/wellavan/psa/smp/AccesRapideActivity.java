@@ -187,7 +187,7 @@ public class AccesRapideActivity extends TabBarActivity implements ListAdapter {
 		// The rows are flattened: each category gives a header, then its documents two per row.
 		// Items a, b, c give header, (a, b), (c, null). A category with no items gives only its
 		// header.
-		alrt = new ArrayList<AccesRapideActivity.rowTyped>();
+		alrt = new ArrayList<rowTyped>();
 		
 		
 		

@@ -251,7 +251,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 			Camera.getCameraInfo(i, info);
 			// On failure, keep looking for another matching camera
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-					&& CameraLivePreview.this.frontCam) {
+					&& frontCam) {
 				try {
 					camera = Camera.open(i);
 					break;
@@ -259,7 +259,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 					Log.e("PSA", "Camera failed to open: " + e.getLocalizedMessage());
 				}
 			} else if ((info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
-					&& !CameraLivePreview.this.frontCam) {
+					&& !frontCam) {
 				try {
 					camera = Camera.open(i);
 					break;
@@ -395,7 +395,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				Runnable myRunnable = new Runnable() {
 					@Override
 					public void run() {
-				        CameraLivePreview.this.displayDocNotFoundAlert();
+				        displayDocNotFoundAlert();
 					}
 				};
 	            mainHandler.post(myRunnable);
@@ -418,7 +418,7 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				Runnable myRunnable = new Runnable() {
 					@Override
 					public void run() {
-				        CameraLivePreview.this.displayDocNotFoundAlert();
+				        displayDocNotFoundAlert();
 					}
 				};
 	            mainHandler.post(myRunnable);
@@ -507,11 +507,11 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						CameraLivePreview.this.camera.startPreview();
-						CameraLivePreview.this.cancelCapture.set(false);
-						CameraLivePreview.this.isWaitingState.set(false);
+						camera.startPreview();
+						cancelCapture.set(false);
+						isWaitingState.set(false);
 
-						CameraLivePreview.this.waitLongAndFocus();
+						waitLongAndFocus();
 						
 					}
 				};
@@ -520,10 +520,10 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								CameraLivePreview.this.camera.startPreview();
-								CameraLivePreview.this.cancelCapture.set(false);
-								CameraLivePreview.this.isWaitingState.set(false);
-								CameraLivePreview.this.waitLongAndFocus();
+								camera.startPreview();
+								cancelCapture.set(false);
+								isWaitingState.set(false);
+								waitLongAndFocus();
 							}
 						};
 				AlertDialog.Builder alertbDialog = new AlertDialog.Builder(ctx);
@@ -537,10 +537,10 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 					public void onCancel(DialogInterface dialog) {
 						// Cancelling the dialog retries after the short 2 s wait; both buttons
 						// wait 5 s.
-						CameraLivePreview.this.camera.startPreview();
-						CameraLivePreview.this.cancelCapture.set(false);
-						CameraLivePreview.this.isWaitingState.set(false);
-						CameraLivePreview.this.waitAndFocus();
+						camera.startPreview();
+						cancelCapture.set(false);
+						isWaitingState.set(false);
+						waitAndFocus();
 					}
 				});
 				alertbDialog.show();
@@ -624,11 +624,11 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		Runnable myRunnable = new Runnable() {
 			@Override
 			public void run() {
-				if(!CameraLivePreview.this.isAnimated){
-					CameraLivePreview.this.isAnimated = true;
-					CameraLivePreview.this.viseur.setImageResource(R.drawable.cercle1);
-					CameraLivePreview.this.animation = AnimationUtils.loadAnimation(ctx, R.anim.rotateanim);
-					CameraLivePreview.this.viseur.startAnimation(CameraLivePreview.this.animation);
+				if(!isAnimated){
+					isAnimated = true;
+					viseur.setImageResource(R.drawable.cercle1);
+					animation = AnimationUtils.loadAnimation(ctx, R.anim.rotateanim);
+					viseur.startAnimation(animation);
 				}
 			}
 		};
@@ -641,10 +641,10 @@ public final class CameraLivePreview extends SurfaceView implements SurfaceHolde
 		Runnable myRunnable = new Runnable() {
 			@Override
 			public void run() {
-				if(CameraLivePreview.this.isAnimated){
-					CameraLivePreview.this.viseur.clearAnimation();
-					CameraLivePreview.this.viseur.setImageResource(R.drawable.viseur);
-					CameraLivePreview.this.isAnimated = false;
+				if(isAnimated){
+					viseur.clearAnimation();
+					viseur.setImageResource(R.drawable.viseur);
+					isAnimated = false;
 				}
 			}
 		};

@@ -645,14 +645,14 @@ public final class CameraLivePreview2 extends SurfaceView implements
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				applyState(CameraLivePreview2.STATE.STATE_INIT_DONE, null); 
+				applyState(STATE.STATE_INIT_DONE, null); 
 			}
 		};
 		DialogInterface.OnClickListener retry = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				applyState(CameraLivePreview2.STATE.STATE_INIT_DONE, null); 
+				applyState(STATE.STATE_INIT_DONE, null); 
 			}
 		};
 		AlertDialog.Builder alertbDialog = new AlertDialog.Builder(ctx);
@@ -667,7 +667,7 @@ public final class CameraLivePreview2 extends SurfaceView implements
 		alertbDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			public void onCancel(DialogInterface dialog) {
-				applyState(CameraLivePreview2.STATE.STATE_INIT_DONE, null); 
+				applyState(STATE.STATE_INIT_DONE, null); 
 			}
 
 		});

@@ -700,11 +700,11 @@ public final class CameraLivePreview3 extends SurfaceView implements
 					tempsbm.release();
 					sbm.recycle();
 
-					int i = (int) (ftargetSize * ratio);
+					int itargetHeight = (int) (ftargetSize * ratio);
 
 					try
 					{
-					sbm = Bitmap.createBitmap(itargetSize, i,
+					sbm = Bitmap.createBitmap(itargetSize, itargetHeight,
 							Bitmap.Config.ARGB_8888);
 					
 					Utils.matToBitmap(dest, sbm);

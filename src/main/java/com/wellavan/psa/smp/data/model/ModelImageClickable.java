@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class ModelImageClickable {
 	public String id;
-	public ArrayList<ZoneClickable> zones = new ArrayList<ModelImageClickable.ZoneClickable>();
+	public ArrayList<ZoneClickable> zones = new ArrayList<ZoneClickable>();
 	public String text;
 	public String pathimage;
 

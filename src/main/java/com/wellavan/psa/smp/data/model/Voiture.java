@@ -17,7 +17,7 @@ public class Voiture
 	public Voiture()
 	{
 		super();
-		this.setSelectedElements(new ArrayList<Voiture.Elements>());
+		this.setSelectedElements(new ArrayList<Elements>());
 	}
 	
 	public class Elements{
