@@ -511,8 +511,6 @@ public class DAL {
 				temoins.add(ti);
 				cursor.moveToNext();
 			}
-			cursor.close();
-			return temoins;
 		}
 		cursor.close();
 		return temoins;

@@ -149,18 +149,7 @@ public class PackageLoader
 					retry++;
 					if (retry > 3)
 					{
-						Handler mainHandler = new Handler(ctx.getMainLooper());
-
-						Runnable myRunnable = new Runnable()
-						{
-							@Override 
-							public void run()
-							{
-								PackageLoader.this.callback.failedToUpdate();
-							}
-						};
-						mainHandler.post(myRunnable);
-			
+						PackageLoader.this.postFailedToUpdate();
 					}
 					else
 					{
